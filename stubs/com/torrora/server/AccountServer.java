@@ -113,16 +113,11 @@ public final class AccountServer {
 
     /** Checks that email is the account's own and that its code matches. */
     public synchronized void checkEmailCode(String token, String email, String code) {
-        Account account = signedIn(token);
-        if (!email.equals(account.email)) {
-            throw new Failure(40043, "This is not the email bound to your account");
-        }
-        checkCode(email, CODE_CURRENT_EMAIL, code);
+        checkOwnEmail(token, email, code);
     }
 
     public synchronized void changeEmail(String token, String oldEmail, String oldCode, String newEmail, String newCode) {
-        checkEmailCode(token, oldEmail, oldCode);
-        Account account = signedIn(token);
+        Account account = checkOwnEmail(token, oldEmail, oldCode);
         checkFree(account, newEmail);
         checkCode(newEmail, CODE_BIND, newCode);
         account.email = newEmail;
@@ -133,6 +128,15 @@ public final class AccountServer {
     public synchronized void submitRole(String accountId, Map<String, String> role) {
         roles.put(accountId + "#" + role.get("roleId"), new HashMap<>(role));
         Log.i(TAG, "role stored for account " + accountId + ": " + role);
+    }
+
+    private Account checkOwnEmail(String token, String email, String code) {
+        Account account = signedIn(token);
+        if (!email.equals(account.email)) {
+            throw new Failure(40043, "This is not the email bound to your account");
+        }
+        checkCode(email, CODE_CURRENT_EMAIL, code);
+        return account;
     }
 
     private Account signedIn(String token) {

@@ -42,19 +42,18 @@ object Game {
     fun wrongCode(code: String) = "${(code.toInt() + 1) % 1000000}".padStart(6, '0')
 
     /** Binds email, through the account server, to an account of another device. */
-    fun bindOnAnotherAccount(email: String) {
-        val server = AccountServer.get()
-        val token = server.guestLogin("device-of-$email")["token"]
-        server.sendCode(email, AccountServer.CODE_BIND)
-        server.bindEmail(token, email, mailedCode(email), "secret9")
+    fun bindOnAnotherAccount(email: String) = bind(AccountServer.get().guestLogin("device-of-$email")["token"], email, "secret9")
+
+    private fun bind(token: String?, email: String, password: String) {
+        AccountServer.get().sendCode(email, AccountServer.CODE_BIND)
+        AccountServer.get().bindEmail(token, email, mailedCode(email), password)
     }
 
     /** Starts the game signed in to an account whose email and password are bound. */
     fun startWithEmail(email: String, password: String): AppActivity {
         val game = start()
         login()
-        AccountServer.get().sendCode(email, AccountServer.CODE_BIND)
-        AccountServer.get().bindEmail(SdkHolder.instance().user!!.token, email, mailedCode(email), password)
+        bind(SdkHolder.instance().user!!.token, email, password)
         login()
         return game
     }
