@@ -41,6 +41,12 @@ abstract class EmailChangeFragment(
         })
     }
 
+    override fun onDestroyView() {
+        // A countdown still running would keep the old view alive until it ends.
+        form?.resetCountdown()
+        super.onDestroyView()
+    }
+
     override fun onSendCodeSuccess() {
         form?.startCountdown(60)
         MessageDialog.newInstance().show(parentFragmentManager, getString(R.string.gs_common_msg_send_code_successful))

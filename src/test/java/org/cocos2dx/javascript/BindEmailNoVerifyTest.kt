@@ -29,7 +29,7 @@ class BindEmailNoVerifyTest {
     fun bindEmailWithoutACodeWhenMailVerifyIsClosed() {
         val game = Game.start()
         Game.login()
-        val screen = Game.openFromCenter(game, "Bind email", BindEmailActivity::class.java, 507)
+        val screen = Game.openFromCenter(game, "Bind email", BindEmailActivity::class.java, 507).get()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_code).visibility)
         screen.type(R.id.et_email, "cat@example.com")
         screen.type(R.id.et_password, "secret1")

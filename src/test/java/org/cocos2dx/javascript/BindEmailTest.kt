@@ -26,7 +26,7 @@ class BindEmailTest {
     private fun openBindScreen(): Pair<AppActivity, BindEmailActivity> {
         val game = Game.start()
         Game.login()
-        return game to Game.openFromCenter(game, "Bind email", BindEmailActivity::class.java, 507)
+        return game to Game.openFromCenter(game, "Bind email", BindEmailActivity::class.java, 507).get()
     }
 
     private fun BindEmailActivity.sendCode(email: String): String {

@@ -21,7 +21,7 @@ class ChangePwdTest {
     private fun openScreen(email: String): ChangePwdActivity {
         val game = Game.startWithEmail(email, "secret1")
         // started without a request code
-        return Game.openFromCenter(game, "Change password", ChangePwdActivity::class.java, -1)
+        return Game.openFromCenter(game, "Change password", ChangePwdActivity::class.java, -1).get()
     }
 
     private fun ChangePwdActivity.submit(old: String, new: String) {

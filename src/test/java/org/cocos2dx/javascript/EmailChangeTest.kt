@@ -15,11 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class EmailChangeTest {
-    private fun openScreen(email: String): EmailBindChangeActivity {
+    private fun openScreen(email: String): ActivityController<EmailBindChangeActivity> {
         val game = Game.startWithEmail(email, "secret1")
         return Game.openFromCenter(game, "Change email", EmailBindChangeActivity::class.java, 508)
     }
@@ -35,12 +36,15 @@ class EmailChangeTest {
 
     @Test
     fun changeTheBoundEmailInTwoSteps() {
-        val screen = openScreen("eve@example.com")
+        val controller = openScreen("eve@example.com")
+        var screen = controller.get()
         assertTrue(screen.step() is EmailChangeMainFragment)
         screen.fill("eve@example.com")
         screen.tap(R.id.btn_submit)
+        screen = controller.recreate().get() // e.g. a rotation: step 2 stays on screen, one step back
         val step2 = screen.step() as EmailChangeBindFragment
         assertEquals("eve@example.com", step2.requireArguments().getString("email"))
+        assertEquals(1, screen.supportFragmentManager.backStackEntryCount)
 
         screen.fill("eve2@example.com")
         screen.tap(R.id.btn_submit)
@@ -57,7 +61,7 @@ class EmailChangeTest {
 
     @Test
     fun changeEmailRefusals() {
-        val screen = openScreen("fay@example.com")
+        val screen = openScreen("fay@example.com").get()
         screen.fill("fay@example.com", Game::wrongCode)
         screen.tap(R.id.btn_submit)
         assertEquals("The verification code is wrong or has expired", ShadowToast.getTextOfLatestToast())
@@ -74,5 +78,7 @@ class EmailChangeTest {
         screen.onBackPressed()
         Game.idle()
         assertTrue(screen.step() is EmailChangeMainFragment)
+        screen.onBackPressed() // Back on step 1 closes the screen
+        assertTrue(screen.isFinishing)
     }
 }

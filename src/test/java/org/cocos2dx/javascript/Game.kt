@@ -9,6 +9,7 @@ import com.torrora.server.AccountServer
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 import java.time.Duration
@@ -64,14 +65,14 @@ object Game {
     }
 
     /** Opens the user center and taps item; checks the screen that starts and its request code, and shows it. */
-    fun <T : Activity> openFromCenter(game: AppActivity, item: String, screen: Class<T>, requestCode: Int): T {
+    fun <T : Activity> openFromCenter(game: AppActivity, item: String, screen: Class<T>, requestCode: Int): ActivityController<T> {
         SDKAdapter.center()
         val items = centerItems()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(items.indexOf(item))
         val started = shadowOf(game).nextStartedActivityForResult
         assertEquals(screen.name, started.intent.component!!.className)
         assertEquals(requestCode, started.requestCode)
-        return Robolectric.buildActivity(screen, started.intent).setup().get()
+        return Robolectric.buildActivity(screen, started.intent).setup()
     }
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

@@ -45,6 +45,12 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         initViews()
     }
 
+    override fun onDestroy() {
+        // A countdown still running would keep this screen alive until it ends.
+        emailView?.resetCountdown()
+        super.onDestroy()
+    }
+
     private fun onSendCodeClick(v: View) {
         sendVerifyCode()
     }

@@ -85,9 +85,9 @@ class EmailBindChangeActivity : BaseActivity() {
         val transaction = fragmentManager.beginTransaction()
         transaction.replace(R.id.qg_main_content, fragment)
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        // Every switch, including the first one from onCreate, is pushed onto the back stack, so
-        // Back returns to the previous step.
-        transaction.addToBackStack(null)
+        // Every switch after the first one from onCreate is pushed onto the back stack, so Back
+        // returns to the previous step, and Back on the first step closes the activity.
+        if (fragmentManager.findFragmentById(R.id.qg_main_content) != null) transaction.addToBackStack(null)
         try {
             // This commits even after onSaveInstanceState without throwing. The cost is that the
             // switch may be lost if the activity is recreated.
@@ -101,7 +101,8 @@ class EmailBindChangeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
 
-        showFragment(getMainFragment())
+        // A recreated activity gets its steps and back stack back from the saved state.
+        if (savedInstanceState == null) showFragment(getMainFragment())
     }
 
     companion object {
