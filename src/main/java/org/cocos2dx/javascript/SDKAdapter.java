@@ -49,25 +49,25 @@ public class SDKAdapter {
 	 * IOException.
 	 */
 	public static int getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        int initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] fields;
+        int totalMemory = 0;
         try {
-        	FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+        	FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+            fields = firstLine.split("\\s+");
+            for (String field : fields) {
+                Log.i(firstLine, field + "\t");
             }
             // Integer division truncates, so 1047 kB becomes 1 MB.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;// 获得系统总内存，单位是KB，除以1024转换为MB
-            localBufferedReader.close();
+            totalMemory = Integer.parseInt(fields[1]) / 1024;// 获得系统总内存，单位是KB，除以1024转换为MB
+            reader.close();
         } catch (IOException e) {
         	e.printStackTrace();
         }
-        return initial_memory;
+        return totalMemory;
     }
 
     /**
@@ -104,12 +104,12 @@ public class SDKAdapter {
         sdkInstance = QuickGameManager.getInstance();
         sdkInstance.init(activity, productcode, new QuickGameManager.SDKCallback(){
             @Override
-            public void onLoginFinished(QGUserData userData, QGUserHolder userOlder) {
+            public void onLoginFinished(QGUserData userData, QGUserHolder userHolder) {
                 // Only state code 1 counts as a successful login. Any other code sends nothing to
                 // JS and shows no float view.
-                if (userOlder.getStateCode() == 1) {
+                if (userHolder.getStateCode() == 1) {
                     final String uid = userData.getUid();
-                    userData.getdisplayUid();
+                    userData.getDisplayUid();
                     final String token = userData.getToken();
 
                     // Cocos JS may only be evaluated on the GL thread, so the SDK callback hands
@@ -283,7 +283,7 @@ public class SDKAdapter {
                         case 4:
                             sdkInstance.appsFlyerEvent("enter_game", eventValue);
                             // 注册后第2、3、7天启动游戏
-                            if ( Arrays.asList(new String[]{"2", "3", "7"}).contains(retentionDays) ) {
+                            if ( Arrays.asList("2", "3", "7").contains(retentionDays) ) {
                                 sdkInstance.appsFlyerEvent("d" + retentionDays + "Retention", eventValue);
                             }
                             break;
@@ -293,7 +293,7 @@ public class SDKAdapter {
                         case 7:
                             // Only levels "10", "20" and "30" are reported, e.g. "20" becomes
                             // "level20_achieved".
-                            if ( Arrays.asList(new String[]{"10", "20", "30"}).contains(playerLevel) ) {
+                            if ( Arrays.asList("10", "20", "30").contains(playerLevel) ) {
                                 sdkInstance.appsFlyerEvent("level" + playerLevel + "_achieved", eventValue);
                             }
                             break;
@@ -304,7 +304,7 @@ public class SDKAdapter {
                             if (preTopUpMoney.equals("0")) {
                                 sdkInstance.appsFlyerEvent("buy_first", eventValue);
                             }
-                            if (Arrays.asList(new String[]{"22", "23"}).contains(preTopUpGoodsId)) {
+                            if (Arrays.asList("22", "23").contains(preTopUpGoodsId)) {
                                 sdkInstance.appsFlyerEvent("buy_monthcard", eventValue);
                             }
                             if (preTopUpGoodsId.equals("21")) {
@@ -322,7 +322,7 @@ public class SDKAdapter {
                         case 13:
                             // vipLevel "8" sends "vip_level8". Levels 7 and 9 are not in the list
                             // and send nothing.
-                            if ( Arrays.asList(new String[]{"5", "6", "8", "10", "11", "12", "13", "14", "15"}).contains(vipLevel) ) {
+                            if ( Arrays.asList("5", "6", "8", "10", "11", "12", "13", "14", "15").contains(vipLevel) ) {
                                 sdkInstance.appsFlyerEvent("vip_level" + vipLevel, eventValue);
                             }
                             break;
@@ -354,10 +354,10 @@ public class SDKAdapter {
                     }
                     
                     // SUBMIT ROLE INFO
-                    boolean isCreateRole = Arrays.asList(new Integer[]{3, 4, 7}).contains(type);
+                    boolean shouldSubmitRole = Arrays.asList(3, 4, 7).contains(type);
                     // Role info is submitted only for types 3, 4 and 7. These types also need
                     // accountId, serverName, serverId and playerGem.
-                    if (!isCreateRole) {
+                    if (!shouldSubmitRole) {
                         return;
                     }
                     QGRoleInfo roleInfo = new QGRoleInfo();
@@ -431,7 +431,6 @@ public class SDKAdapter {
 	}
 
 	public static void _onActivityResult(int requestCode, int resultCode, Intent data) {
-        final AppActivity activity = (AppActivity) AppActivity.getContext();
         sdkInstance.onActivityResult(requestCode, resultCode, data);
 	}
 

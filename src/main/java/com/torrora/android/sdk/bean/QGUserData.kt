@@ -1,3 +1,3 @@
 package com.torrora.android.sdk.bean
 
-class QGUserData(val uid: String, @get:JvmName("getdisplayUid") val displayUid: String, val token: String)
+class QGUserData(val uid: String, val displayUid: String, val token: String)
