@@ -111,10 +111,7 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         try {
             // The external listener is told before the UI reacts. Because both share one try
             // block, a throw from the listener skips the dialog and toast below.
-            if (BindListenerHolder.getBindFailedListener() != null) {
-                val listener = BindListenerHolder.getBindFailedListener()
-                listener!!.onFailed(error.getCode(), error.getMessage())
-            }
+            BindListenerHolder.getBindFailedListener()?.onFailed(error.getCode(), error.getMessage())
 
             if (error.getCode() == 40045) {//判定邮箱是否已被绑定。弹窗提示
                 DialogHelper.showResultDialog(
@@ -143,12 +140,12 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
         val rootView: View = window.decorView
         emailView = LoginFormView(this, rootView)
 
-        val ll_code = findViewById<View>(R.id.ll_code)
+        val codeLayout = findViewById<View>(R.id.ll_code)
 
         // With verification turned off, the code row is hidden. Focus then jumps straight from the
         // email field to the password field.
         if (AppConfigHolder.getInitConfig().productConfig.closeBdMailVerify) {
-            ll_code.visibility = View.GONE
+            codeLayout.visibility = View.GONE
             findViewById<View>(R.id.et_email).nextFocusForwardId = R.id.et_password
 
         }

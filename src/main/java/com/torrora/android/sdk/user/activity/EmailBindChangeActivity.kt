@@ -24,24 +24,14 @@ class EmailBindChangeActivity : BaseActivity() {
      * A lazy delegate creates each fragment once per activity. Switching steps reuses the same
      * instance instead of building a new one.
      */
-    private val mainFragmentLazy = lazy(object : Function0<EmailChangeMainFragment> {
-        override fun invoke(): EmailChangeMainFragment {
-            return EmailChangeMainFragment()
-        }
-
-    })
+    private val mainFragmentLazy = lazy { EmailChangeMainFragment() }
 
     private fun getMainFragment(): EmailChangeMainFragment {
         return mainFragmentLazy.value
     }
 
 
-    private val bindFragmentLazy = lazy(object : Function0<EmailChangeBindFragment> {
-        override fun invoke(): EmailChangeBindFragment {
-            return EmailChangeBindFragment()
-        }
-
-    })
+    private val bindFragmentLazy = lazy { EmailChangeBindFragment() }
 
     private fun getBindFragment(): EmailChangeBindFragment {
         return bindFragmentLazy.value
@@ -54,8 +44,8 @@ class EmailBindChangeActivity : BaseActivity() {
      * 1: 主界面
      * 2: 绑定界面（携带邮箱和验证码）
      */
-    fun switchStep(step: Int, mailNumber: String?, code: String?) {
-        var fragment: Fragment
+    fun switchStep(step: Int, email: String?, code: String?) {
+        val fragment: Fragment
         // Unknown step values are ignored. Step 2 replaces the reused bind fragment's arguments
         // with the latest email and code every time.
         when (step) {
@@ -65,7 +55,7 @@ class EmailBindChangeActivity : BaseActivity() {
             2 -> {
                 fragment = getBindFragment()
                 val bundle = Bundle()
-                bundle.putString("email",mailNumber)
+                bundle.putString("email",email)
                 bundle.putString("code",code)
                 fragment.arguments = bundle
             }
